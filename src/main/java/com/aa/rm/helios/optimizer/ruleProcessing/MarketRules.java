@@ -431,16 +431,16 @@ public class MarketRules implements Serializable {
 							if (masterRuleMap.containsKey(mr.getCabin())) {
 								
 								// Only when both deltas are equal is updatedOn compared. Otherwise
-								// a smaller forecast time delta wins, and failing that a smaller
-								// rrd delta wins. So a candidate with a larger forecast time delta
-								// still replaces the held rule if its rrd delta is smaller.
+								// a smaller forecast time delta wins, and between equal forecast
+								// time deltas a smaller rrd delta wins.
 								if(masterRuleMap.get(mr.getCabin()).getForecastTimeDelta() == mr.getForecastTimeDelta()
 										&& masterRuleMap.get(mr.getCabin()).getRrdDelta() == mr.getRrdDelta()) {
 									if (masterRuleMap.get(mr.getCabin()).getUpdatedOn().compareTo(mr.getUpdatedOn()) < 0) 
 										masterRuleMap.put(mr.getCabin(), mr); 
 								} else if (masterRuleMap.get(mr.getCabin()).getForecastTimeDelta() >	mr.getForecastTimeDelta()) {
 										masterRuleMap.put(mr.getCabin(), mr);
-								} else if (masterRuleMap.get(mr.getCabin()).getRrdDelta() >	mr.getRrdDelta()) {
+								} else if (masterRuleMap.get(mr.getCabin()).getForecastTimeDelta() == mr.getForecastTimeDelta()
+										&& masterRuleMap.get(mr.getCabin()).getRrdDelta() >	mr.getRrdDelta()) {
 									masterRuleMap.put(mr.getCabin(), mr);
 								}
 							} else {

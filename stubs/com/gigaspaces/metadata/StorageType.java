@@ -1,0 +1,6 @@
+/* Stand-in for GigaSpaces XAP (not served by any reachable registry): in-memory, just what this library calls. */
+package com.gigaspaces.metadata;
+
+public enum StorageType {
+	BINARY
+}
