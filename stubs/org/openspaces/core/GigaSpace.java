@@ -34,9 +34,10 @@ public class GigaSpace {
 
 	private final Map<Class<?>, Map<Object, Object>> entries = new HashMap<>();
 
-	/** Stores a copy of the entry; an entry with the same id is replaced. */
+	/** Stores a copy of the entry; an entry with the same id is replaced, one without an id is refused. */
 	public synchronized void write(Object entry) {
-		entries.computeIfAbsent(entry.getClass(), c -> new LinkedHashMap<>()).put(idOf(entry), copy(entry));
+		Object id = Objects.requireNonNull(idOf(entry), "No @SpaceId value on " + entry);
+		entries.computeIfAbsent(entry.getClass(), c -> new LinkedHashMap<>()).put(id, copy(entry));
 	}
 
 	public synchronized void writeMultiple(Object[] entries) {

@@ -38,19 +38,19 @@ public class MmRuleResponse implements Serializable {
   }
 
   public Float getLocalMin () {
-    return new Float( minMaxRule.getLocalMin() );
+    return (minMaxRule == null || minMaxRule.getLocalMin() == null) ? null : new Float( minMaxRule.getLocalMin() );
   }
 
   public Float getLocalMax () {
-    return new Float( minMaxRule.getLocalMax() );
+    return (minMaxRule == null || minMaxRule.getLocalMax() == null) ? null : new Float( minMaxRule.getLocalMax() );
   }
 
   public Float getFlowMin () {
-    return new Float( minMaxRule.getFlowMin() );
+    return (minMaxRule == null || minMaxRule.getFlowMin() == null) ? null : new Float( minMaxRule.getFlowMin() );
   }
 
   public Float getFlowMax () {
-    return new Float( minMaxRule.getFlowMax() );
+    return (minMaxRule == null || minMaxRule.getFlowMax() == null) ? null : new Float( minMaxRule.getFlowMax() );
   }
 
   public MinMaxRule getMinMaxRule() {

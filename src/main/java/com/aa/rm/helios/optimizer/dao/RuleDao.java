@@ -86,9 +86,12 @@ public class RuleDao {
 	
 	public RuleResponse update(MasterRule masterRule, List<MinMaxRule> minMaxRuleList) throws Exception {
 		
-		// Clear all minMax rules that are associated
+		// Clear all minMax rules that are associated; they are written back if the update fails
 		MinMaxRule mmr = new MinMaxRule();
 		mmr.setRuleId(masterRule.getRuleId());
+		SQLQuery<MinMaxRule> oldMinMaxQuery = new SQLQuery<MinMaxRule>(MinMaxRule.class, "ruleId=?");
+		oldMinMaxQuery.setParameter(1, masterRule.getRuleId());
+		MinMaxRule[] oldMinMaxRules = heliosSpace.readMultiple(oldMinMaxQuery);
 		heliosSpace.clear(mmr);
 
 		try {
@@ -102,6 +105,8 @@ public class RuleDao {
 		} catch(Exception ex) {
 			LOGGER.info("Error updating the master/minMax rule");
 			ex.printStackTrace();
+			heliosSpace.clear(mmr);
+			heliosSpace.writeMultiple(oldMinMaxRules);
 			throw new Exception(ex);
 		}
 		
@@ -249,8 +254,8 @@ public class RuleDao {
 	
 	public String buildMasterQueryString(String origin, String destination, String cabin, Integer fromDepartureDate, Integer fromDepartureTime,
 										 Integer toDepartureDate, Integer toDepartureTime) {
-		String query = "market='"+origin + destination + "'";
-		query += ((cabin==null) ? "" : " and cabin='"+cabin+"'");
+		String query = "market=?";
+		query += ((cabin==null) ? "" : " and cabin=?");
 		query += ((toDepartureDate==null) ? "" : " and fromDepartureDate <="+toDepartureDate);		
 		query += ((fromDepartureDate==null) ? "" : " and toDepartureDate >= "+fromDepartureDate);
 		query += ((toDepartureTime==null) ? "" : " and fromDepartureTime <= "+toDepartureTime);	

@@ -48,7 +48,13 @@ public class RuleDistributedTask implements DistributedTask<RuleData, List<MmRul
         logger.info("Executing rule request: "+ruleRequest);
 
         Map<UUID, MasterRule> masterRulesMap = new HashMap<>();
-        MasterRule[] masterRules = space.readMultiple(new SQLQuery<MasterRule>(MasterRule.class, ruleRequest.getMasterQuery()));
+        // The master query binds the request's market and, when it has one, its cabin.
+        SQLQuery<MasterRule> masterSqlQuery = new SQLQuery<MasterRule>(MasterRule.class, ruleRequest.getMasterQuery());
+        masterSqlQuery.setParameter(1, ruleRequest.getMasterRule().getOrigin() + ruleRequest.getMasterRule().getDestination());
+        if (ruleRequest.getMasterRule().getCabin() != null) {
+            masterSqlQuery.setParameter(2, ruleRequest.getMasterRule().getCabin());
+        }
+        MasterRule[] masterRules = space.readMultiple(masterSqlQuery);
 
         //get just MM rules to query
         List<UUID> mmRuleList = createListOfRuleIdsToQuery("MM", masterRules);

@@ -24,7 +24,7 @@ public class RuleRequest implements Serializable {
     private FullOverrideRule[] foRuleArray;
     /**
      * Where-clause that RuleDistributedTask uses to read MasterRule objects; masterRule supplies
-     * the id and departure date range for the min-max query.
+     * its market and cabin parameters, and the id and departure date range for the min-max query.
      */
     private String masterQuery;
 

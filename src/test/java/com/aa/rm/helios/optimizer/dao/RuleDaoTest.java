@@ -7,6 +7,7 @@ import static com.aa.rm.helios.optimizer.TestRules.writeMm;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.aa.rm.helios.optimizer.ruleProcessing.MarketRules;
@@ -84,6 +85,11 @@ class RuleDaoTest {
 		assertEquals(List.of(20270312), rowDates(a.getRuleId()));
 		assertEquals(List.of(20270310), rowDates(b.getRuleId()));
 		assertEquals("A2", space.readById(MasterRule.class, a.getRuleId(), a.getRuleId()).getRuleName());
+
+		MinMaxRule withoutId = new MinMaxRule(a, 20270313, 1, 2, 3, 4);
+		withoutId.setId((UUID) null);
+		assertThrows(Exception.class, () -> dao.update(a, List.of(new MinMaxRule(a, 20270314, 1, 2, 3, 4), withoutId)));
+		assertEquals(List.of(20270312), rowDates(a.getRuleId()));
 	}
 
 	@Test
@@ -180,6 +186,7 @@ class RuleDaoTest {
 
 		assertEquals(List.of(20270310, 20270311), days.stream().map(MmRuleResponse::getDepartureDate).collect(Collectors.toList()));
 		assertNull(days.get(0).getMinMaxRule());
+		assertNull(days.get(0).getLocalMin());
 		assertEquals(Set.of("A", "B"), days.get(0).getLocalMaxConflict().stream().map(RuleConflict::getRuleName).collect(Collectors.toSet()));
 		assertEquals(1, days.get(1).getLocalMaxConflict().size());
 		assertEquals("F", days.get(1).getFoConflict().get(0).getRuleName());
