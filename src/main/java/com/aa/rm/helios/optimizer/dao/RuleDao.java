@@ -136,9 +136,7 @@ public class RuleDao {
 	public RuleResponse delete(UUID masterRuleRuleId) {
 		
 		// Read the master rule and delete based on type
-		MasterRule masterRule = new MasterRule();
-		masterRule.setRuleId(masterRuleRuleId);
-		masterRule = heliosSpace.readById(MasterRule.class, masterRuleRuleId, masterRuleRuleId);
+		MasterRule masterRule = heliosSpace.readById(MasterRule.class, masterRuleRuleId, masterRuleRuleId);
 		
 		if (masterRule != null) {
 			if (masterRule.getType().equals("MM")) {
@@ -267,8 +265,6 @@ public class RuleDao {
 	
 	public MarketRules getAllRules() throws Exception {
 		
-		MarketRules marketRules = null;
-
 		MarketRulesTask mrt = new MarketRulesTask();
 		mrt.setSpace(heliosSpace);
 		return mrt.getAllRules();
@@ -278,8 +274,6 @@ public class RuleDao {
 	
 	public MarketRules getMarketRules (String origin, String destination) throws Exception {
 		
-		MarketRules marketRules = null;
-
 		MarketRulesTask mrt = new MarketRulesTask(origin, destination);
 		if (runningJunit) {
 		    mrt.setSpace(heliosSpace);
@@ -291,8 +285,6 @@ public class RuleDao {
 
 	public MarketRules getMarketRules (String origin, String destination, Date departureDate) throws Exception {
 		
-		MarketRules marketRules = null;
-
 		SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd");
 		Integer flightDate = new Integer(df.format(departureDate));
 		

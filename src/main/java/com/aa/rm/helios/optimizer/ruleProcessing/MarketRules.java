@@ -243,7 +243,6 @@ public class MarketRules implements Serializable {
 			 // wins on an equal date. For a new id, the argument's inner map object itself is
 			 // stored, so both objects then share it.
 			 if( minMaxRuleMap.containsKey(key)) { 	 
-				 Map<Integer, MinMaxRule> inputMinMaxRuleMap = marketRule.getMinMaxRuleMap().get(key);
 				 minMaxRuleMap.get(key).putAll(marketRule.getMinMaxRuleMap().get(key)); 
 			  } else {
 				  minMaxRuleMap.put(key, marketRule.getMinMaxRuleMap().get(key));

@@ -10,9 +10,7 @@ import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 import java.util.logging.Logger;
 
@@ -132,8 +130,6 @@ public class MarketRulesTask implements DistributedTask<MarketRules, MarketRules
 		long processStart = System.currentTimeMillis();
 		long processTotal = 0;
 		
-        Map<UUID,List<UUID>> mmRulesMap = new HashMap<UUID,List<UUID>>();
-
 		//Read the master rule records of the market
 		
 		String masterQuery = buildMasterQuery();

@@ -90,7 +90,7 @@ public class RulesEngine {
         //create list of cabin codes that are full override first
         Map<String, EffectiveRule> effectiveRuleMap = null;
         int forecastDepartureTime = flightDepartureTime;
-        int forecastDepartureDate = new Integer(df.format(flightDepartureDate).toString());
+        int forecastDepartureDate = new Integer(df.format(flightDepartureDate));
 
 
         Map<Character, MasterRule> foMasterRulesMap =
